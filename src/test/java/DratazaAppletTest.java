@@ -11,7 +11,6 @@ import java.awt.Label;
 import java.awt.TextComponent;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -105,6 +104,11 @@ public class DratazaAppletTest {
         return text.toString();
     }
 
+    private static void assertShows(Applet applet, String expected) {
+        String shows = text(applet);
+        assertTrue(shows, shows.contains(expected));
+    }
+
     private static Applet inner(Applet applet) {
         return (Applet) applet.getComponent(0);
     }
@@ -113,13 +117,13 @@ public class DratazaAppletTest {
     public void worldRunsInTheInstalledPlayer() throws Exception {
         Applet applet = run("World", "pond.world", "ApplicationClass", "com.drataza.creator.PlayerApplet");
         assertEquals("AppletBridge2", inner(applet).getClass().getName());
-        assertTrue(text(applet), text(applet).contains("three frogs and a heron"));
+        assertShows(applet, "three frogs and a heron");
     }
 
     @Test
     public void missingPlayerAsksForInstallAndTheButtonGoesToTheInstaller() throws Exception {
         Applet applet = run(NO_PLAYER, "World", "pond.world", "InstallerURL", "http://localhost/install");
-        assertTrue(text(applet), text(applet).contains("install the free Drataza Web Player."));
+        assertShows(applet, "install the free Drataza Web Player.");
         assertTrue(shown.isEmpty());
         for (Component c : all(applet, new ArrayList<>())) {
             if (c instanceof Button) {
@@ -148,7 +152,7 @@ public class DratazaAppletTest {
         for (String update : new String[] {"2.a", "2.1.0.1", "2.1.z"}) {
             params.clear();
             Applet applet = run("World", "pond.world", "VersionNeeded", update);
-            assertTrue(update, text(applet).contains("update to Drataza Player V" + update + "."));
+            assertShows(applet, "update to Drataza Player V" + update + ".");
         }
     }
 
@@ -161,7 +165,7 @@ public class DratazaAppletTest {
 
         params.clear();
         applet = run(NO_PLAYER, "World", "pond.world", "ApplicationClass", "com.drataza.creator.CreatorApplet");
-        assertTrue(text(applet), text(applet).contains("install Drataza Creator."));
+        assertShows(applet, "install Drataza Creator.");
     }
 
     @Test
@@ -169,7 +173,7 @@ public class DratazaAppletTest {
         String[] pageParams = {"World", "pond.world", "ServerWorld", "lake",
                 "ApplicationClass", "com.drataza.creator.PlayerApplet"};
         Applet withPlayer = run(pageParams);
-        assertTrue(text(withPlayer), text(withPlayer).contains("three frogs and a heron"));
+        assertShows(withPlayer, "three frogs and a heron");
         Applet client = inner(run(NO_PLAYER, pageParams));
         assertEquals("COM.drataza.simmer.client.Client", client.getClass().getName());
         assertEquals("lake", client.getParameter("World"));
