@@ -327,15 +327,13 @@ public class DratazaApplet
         }
         
         public String getParameter(String name) {
-        	String paramValue;
         	// Lets the server Player read its world from the World name, matching it
         	// case-insensitively.
         	if (!runningStandalone && name.equalsIgnoreCase(STANDALONE_WORLD_PARAM)) {
-        		paramValue = outer.getParameter(SERVER_BASED_WORLD_PARAM);
+        		return outer.getParameter(SERVER_BASED_WORLD_PARAM);
             } else {
-                paramValue = outer.getParameter(name);
+                return outer.getParameter(name);
             }
-            return paramValue;
         }
     
         public boolean isActive() {
